@@ -1,0 +1,8 @@
+package com.drarevia.apps.util;
+
+// PLACEHOLDER
+public class MarketUtils {
+	public static boolean checkSDCard() {
+		return false;
+	}
+}

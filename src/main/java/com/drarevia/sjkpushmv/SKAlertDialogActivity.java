@@ -1,0 +1,7 @@
+package com.drarevia.sjkpushmv;
+
+import android.app.Activity;
+
+// PLACEHOLDER
+public class SKAlertDialogActivity extends Activity {
+}
