@@ -1,0 +1,48 @@
+package com.drarevia.sjkpushmv;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.TextView;
+
+import com.beltara.sjk.SKMonitorService;
+import com.beltara.sjk.SKSettingData;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+	@Test
+	public void startsMonitorAndOpensLockAndDatePicker() {
+		SKSettingData.SWITCH_LOCK_PHOTO = 0;
+		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		ShadowActivity shadow = shadowOf(main);
+		Intent service = shadowOf(main.getApplication()).getNextStartedService();
+		assertEquals(SKMonitorService.class.getName(), service.getComponent().getClassName());
+
+		main.findViewById(R.id.btn_lock).performClick();
+		Intent lock = shadow.getNextStartedActivity();
+		assertEquals(SKSafelockPicMediaActivity.class.getName(), lock.getComponent().getClassName());
+		assertEquals(1, lock.getIntExtra("tab_first", -1));
+		SKSettingData.SWITCH_LOCK_PHOTO = 1;
+		main.findViewById(R.id.btn_lock).performClick();
+		assertFalse(shadow.getNextStartedActivity().hasExtra("tab_first"));
+		SKSettingData.SWITCH_LOCK_PHOTO = 0;
+
+		main.findViewById(R.id.btn_calendar).performClick();
+		ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();
+		assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+		Intent result = new Intent().putExtra("year", 2026).putExtra("month", 11)
+				.putExtra("day", 18).putExtra("flag", true).putExtra("index", 1);
+		shadow.receiveResult(pick.intent, Activity.RESULT_OK, result);
+		assertEquals("选择的日期：2026-12-18",
+				((TextView) main.findViewById(R.id.text_date)).getText().toString());
+	}
+}
