@@ -161,7 +161,6 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 				if (list != null) {
 					list_locked.clear();
 					list_unlock_midea.clear();
-					list_photo.clear();
 					list_unlock_photo.clear();
 					for (int i = 0; i < list.size(); i++) {
 						SKAppInfo appinfo = (SKAppInfo) list.get(i);
@@ -795,7 +794,6 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 			} else {
 				list_locked.clear();
 				list_unlock_midea.clear();
-				list_photo.clear();
 				list_unlock_photo.clear();
 				for (int i = 0; i < list.size(); i++) {
 					SKAppInfo appinfo = (SKAppInfo) list.get(i);
