@@ -256,7 +256,7 @@ public class ActivityCommentList extends Activity implements View.OnClickListene
 					JSONObject obj = new JSONObject(data);
 					int result = obj.getInt("result");
 					if (result == 0) {
-						handler.sendMessage(handler.obtainMessage(0));
+						handler.sendMessage(handler.obtainMessage(0, obj.getString("msg")));
 					} else {
 						String path = obj.getString("data");
 						// 下载安装包
