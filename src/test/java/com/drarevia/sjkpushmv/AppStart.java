@@ -2,10 +2,11 @@ package com.drarevia.sjkpushmv;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.IntentFilter;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
@@ -22,11 +23,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 
 import java.io.FileOutputStream;
 
-/**
- * Starts the app as a phone would, under Robolectric: one user app and one system app are
- * installed, MainActivity is launched, its texts are printed and its screen is saved to
- * target/app-start.png. Run: mvn -q test -Dtest=AppStart
- */
+/** The app's start under Robolectric (see README): mvn -q test -Dtest=AppStart */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
@@ -49,20 +46,22 @@ public class AppStart {
 		System.out.println("screen written to target/app-start.png");
 	}
 
-	private static void install(String pkg, String label, int flags) {
+	static void install(String pkg, String label, int flags) {
+		ApplicationInfo ai = new ApplicationInfo();
+		ai.packageName = pkg;
+		ai.flags = flags;
+		ai.nonLocalizedLabel = label;
+		PackageInfo pi = new PackageInfo();
+		pi.packageName = pkg;
+		pi.applicationInfo = ai;
 		ShadowPackageManager pm = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
-		PackageInfo info = new PackageInfo();
-		info.packageName = pkg;
-		info.applicationInfo = new ApplicationInfo();
-		info.applicationInfo.packageName = pkg;
-		info.applicationInfo.nonLocalizedLabel = label;
-		info.applicationInfo.flags = flags;
-		pm.installPackage(info);
-		ComponentName activity = new ComponentName(pkg, pkg + ".Main");
-		pm.addActivityIfNotPresent(activity);
-		IntentFilter filter = new IntentFilter("android.intent.action.MAIN");
-		filter.addCategory("android.intent.category.LAUNCHER");
-		pm.addIntentFilterForActivity(activity, filter);
+		pm.installPackage(pi);
+		ResolveInfo ri = new ResolveInfo();
+		ri.activityInfo = new ActivityInfo();
+		ri.activityInfo.packageName = pkg;
+		ri.activityInfo.name = pkg + ".Main";
+		ri.activityInfo.applicationInfo = ai;
+		pm.addResolveInfoForIntent(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), ri);
 	}
 
 	private static void print(View view) {

@@ -8,10 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
-import android.content.pm.PackageInfo;
-import android.content.pm.ResolveInfo;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
@@ -55,28 +52,10 @@ public class SKSafelockPicMediaActivityTest {
 		SKSettingData.SWITCH_LOCK_PHOTO = 0;
 		app = RuntimeEnvironment.getApplication();
 		db = new SKDBHelper(app);
-		install(NOTES, "Notes", 0);
-		install(MAPS, "Maps", 0);
-		install(GALLERY, "Gallery", ApplicationInfo.FLAG_SYSTEM);
-		install(CAMERA, "Camera", ApplicationInfo.FLAG_SYSTEM);
-	}
-
-	private void install(String pkg, String label, int flags) {
-		ApplicationInfo ai = new ApplicationInfo();
-		ai.packageName = pkg;
-		ai.flags = flags;
-		ai.nonLocalizedLabel = label;
-		PackageInfo pi = new PackageInfo();
-		pi.packageName = pkg;
-		pi.applicationInfo = ai;
-		shadowOf(app.getPackageManager()).installPackage(pi);
-		ResolveInfo ri = new ResolveInfo();
-		ActivityInfo ac = ri.activityInfo = new ActivityInfo();
-		ac.packageName = pkg;
-		ac.name = pkg + ".Main";
-		ac.applicationInfo = ai;
-		shadowOf(app.getPackageManager()).addResolveInfoForIntent(
-				new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), ri);
+		AppStart.install(NOTES, "Notes", 0);
+		AppStart.install(MAPS, "Maps", 0);
+		AppStart.install(GALLERY, "Gallery", ApplicationInfo.FLAG_SYSTEM);
+		AppStart.install(CAMERA, "Camera", ApplicationInfo.FLAG_SYSTEM);
 	}
 
 	private void lock(String pkg, String pw) {
