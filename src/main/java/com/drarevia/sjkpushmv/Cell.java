@@ -13,7 +13,7 @@ public class Cell {
 		mDay = day;
 		mBound = bound;
 		mPaint.setColor(color);
-		mPaint.setTextSize(bound.height() / 2f);
+		mPaint.setTextSize(Math.min(bound.width(), bound.height()) * 0.45f);
 		mPaint.setTextAlign(Paint.Align.CENTER);
 	}
 
