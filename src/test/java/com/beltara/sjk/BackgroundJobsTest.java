@@ -146,11 +146,12 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
-	public void monitorPassRemindsCleansAndSchedulesNext() {
+	public void monitorPassRemindsCleansAndSchedulesNext() throws Exception {
 		ActivityManager am = app.getSystemService(ActivityManager.class);
 		ActivityManager.RunningAppProcessInfo p = new ActivityManager.RunningAppProcessInfo("com.example.game", 1, new String[] { "com.example.game" });
 		shadowOf(am).setProcesses(Arrays.asList(p));
 		int installed = SKUtility.GetAllAppsList(app).size();
+		while (System.currentTimeMillis() % 60000 > 55000) Thread.sleep(500); // keep the clean minute
 		prefs.edit().putInt(SKUtility.KEY_REMIND1_SW, 1).putInt(SKUtility.KEY_REMIND1_ET, 1)
 				.putInt(SKUtility.KEY_REMIND3_SW, 1).putInt(SKUtility.KEY_REMIND3_ET, installed).putInt(SKUtility.KEY_TIMING_CLEAN1, 1)
 				.putString(SKUtility.KEY_TIMING_CLEAN_TIME, new SimpleDateFormat("HH:mm").format(new Date())).commit();
