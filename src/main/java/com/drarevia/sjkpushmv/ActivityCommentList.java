@@ -313,6 +313,7 @@ public class ActivityCommentList extends Activity implements View.OnClickListene
 			if (convertView == null) {
 				convertView = ActivityCommentList.this.getLayoutInflater()
 						.inflate(R.layout.it_comment, parent, false);
+			}
 				TextView txtNiceName = (TextView) convertView
 						.findViewById(R.id.niceName);
 				TextView txtInfo = (TextView) convertView
@@ -348,7 +349,6 @@ public class ActivityCommentList extends Activity implements View.OnClickListene
 					imgScore.setImageResource(R.drawable.rating_5);
 					break;
 				}
-			}
 			rval = convertView;
 			return rval;
 		}

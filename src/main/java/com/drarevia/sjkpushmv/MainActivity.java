@@ -2,12 +2,14 @@ package com.drarevia.sjkpushmv;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.database.Cursor;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
 import com.beltara.sjk.SKMonitorService;
 import com.beltara.sjk.SKSettingData;
+import com.sjkongdb.SKDBHelper;
 
 /**
  * The launcher screen: starts the background monitor and opens the app lock and the date picker.
@@ -22,6 +24,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_main);
 		findViewById(R.id.btn_lock).setOnClickListener(this);
 		findViewById(R.id.btn_calendar).setOnClickListener(this);
+		SKDBHelper db = new SKDBHelper(this);
+		Cursor locked = db.SelectSafelockListRecordEnable();
+		SKSettingData.SWITCH_LOCK_PHOTO = locked.getCount() > 0 ? 1 : 0;
+		locked.close();
+		db.close();
 
 		Intent inten = new Intent(this, SKMonitorService.class);
 		inten.setAction("com.beltara.sjk.SKMonitorService");

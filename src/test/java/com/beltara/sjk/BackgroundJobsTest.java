@@ -3,8 +3,10 @@ package com.beltara.sjk;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.*;
 import android.content.*;
+import android.content.pm.PackageManager;
 import android.database.DatabaseUtils;
 import android.media.*;
 import android.net.Uri;
@@ -15,20 +17,16 @@ import com.drarevia.sjkpushmv.SKAlertDialogActivity;
 import com.drarevia.sjkpushmv.SKNoticeService;
 import com.sjkongdb.SKDBHelper;
 
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
+import org.robolectric.*;
 import org.robolectric.shadows.*;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
-import java.util.Arrays;
-import java.util.Date;
+import java.util.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class BackgroundJobsTest {
@@ -81,7 +79,10 @@ public class BackgroundJobsTest {
 	}
 
 	@Test
-	public void blockedCallNotifiesRecordsAndResetsUnreadCount() {
+	public void blockedCallNotifiesRecordsAndResetsUnreadCount() throws Exception {
+		// From Android 9 the call's number comes only to apps that may read the call log.
+		assertTrue(Arrays.asList(app.getPackageManager().getPackageInfo(app.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions).contains(Manifest.permission.READ_CALL_LOG));
 		prefs.edit().putInt(SKUtility.KEY_BLOCK_UNREAD_CALL, 1).commit();
 		SKUtility.global_unreadcall_count = 5;
 		receive(ringing("13800000000"));

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.beltara.sjk.SKMonitorService;
 import com.beltara.sjk.SKSettingData;
+import com.sjkongdb.SKDBHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,7 +22,6 @@ public class MainActivityTest {
 
 	@Test
 	public void startsMonitorAndOpensLockAndDatePicker() {
-		SKSettingData.SWITCH_LOCK_PHOTO = 0;
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		ShadowActivity shadow = shadowOf(main);
 		Intent service = shadowOf(main.getApplication()).getNextStartedService();
@@ -31,10 +31,12 @@ public class MainActivityTest {
 		Intent lock = shadow.getNextStartedActivity();
 		assertEquals(SKSafelockPicMediaActivity.class.getName(), lock.getComponent().getClassName());
 		assertEquals(1, lock.getIntExtra("tab_first", -1));
-		SKSettingData.SWITCH_LOCK_PHOTO = 1;
-		main.findViewById(R.id.btn_lock).performClick();
-		assertFalse(shadow.getNextStartedActivity().hasExtra("tab_first"));
+		// With an app locked, a new process locks with the stored password.
+		new SKDBHelper(main).UpdateorInsertSafeLockMessagePassword("com.a", "1", 3, 0, "", "", 0);
 		SKSettingData.SWITCH_LOCK_PHOTO = 0;
+		MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+		again.findViewById(R.id.btn_lock).performClick();
+		assertFalse(shadowOf(again).getNextStartedActivity().hasExtra("tab_first"));
 
 		main.findViewById(R.id.btn_calendar).performClick();
 		ShadowActivity.IntentForResult pick = shadow.getNextStartedActivityForResult();

@@ -101,7 +101,11 @@ public class MarketTest {
 		assertEquals("正在加载...", footer(list));
 		list.setSelection(list.getCount() - 1);
 		await(() -> list.getCount() == 12);
-		assertEquals("c1", text(list, 11, R.id.info));
+		// Rows recycled by the scroll show their own comments.
+		assertTrue(list.getFirstVisiblePosition() > 5);
+		for (int i = 0; i < list.getChildCount(); i++)
+			assertEquals("c" + (12 - list.getFirstVisiblePosition() - i),
+					((TextView) list.getChildAt(i).findViewById(R.id.info)).getText().toString());
 	}
 
 	@Test
@@ -134,6 +138,7 @@ public class MarketTest {
 	@Test
 	public void download() throws Exception {
 		ActivityCommentList a = open(1);
+		assertTrue(a.findViewById(R.id.btn_download).isShown());
 		a.findViewById(R.id.btn_download).performClick();
 		assertEquals("没有发现SD卡", getTextOfLatestToast());
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
