@@ -35,7 +35,7 @@ public class SKConstants {
 	 */
 	public static final int DATABASE_VERSION = 1;
 	public static final String DATABASES_UPGRADE_MESSAGES = "DROP TABLE IF EXISTS messages";
-	public static final String DATABASES_UPGRADE_RULES = "DROP TABLE IF EXISTS rules";
+	public static final String DATABASES_UPGRADE_RULES = "DROP TABLE IF EXISTS tbl_rules";
 	
 	//一些相关的常量数据
 	public static final int RULE_TYPE_SMS_BLACK = 1;

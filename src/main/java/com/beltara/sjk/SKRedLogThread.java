@@ -80,11 +80,13 @@ public class SKRedLogThread extends Thread{
             reader = new BufferedReader(new InputStreamReader(processLogcat.getInputStream()));
             String line;
             while (true) {
-            	// This loop only ends on an IOException. stopRunning only pauses it, and while
-            	// paused it checks once a second without reading.
+            	// This loop only ends on an IOException or when logcat ends. stopRunning only pauses
+            	// it, and while paused it checks once a second without reading.
             	if (SKUtility.is_running == 1)
             	{
             		line = reader.readLine();
+            		if (line == null)
+            			throw new IOException("logcat ended");
             		int get_mode = 0;
             		// While global_userdisplay is 1, "Displayed" lines also count. The other two
             		// patterns are always checked.
@@ -118,7 +120,7 @@ public class SKRedLogThread extends Thread{
                 	{
                 		int id = isContainLock(line);
                 		// Lines containing "MOUA" never raise the lock screen.
-                		if (id > 0 && !line.contains("MOUA"))
+                		if (id >= 0 && !line.contains("MOUA"))
                 		{
                 			Log.e("MOUA", "App Starting Log: " + line);
                 			Intent dialog = new Intent();
@@ -162,6 +164,7 @@ public class SKRedLogThread extends Thread{
         	SKUtility.is_running = 0;
         	is_start_running = 0;
         	Log.e("MOUA", "ReadLog Stream Error");
+        	processLogcat.destroy();
             return;
         } 
 	}
@@ -173,7 +176,7 @@ public class SKRedLogThread extends Thread{
 	}
 	/**
 	 * Returns the lock type (column 7) of the first enabled record whose package name (column 2)
-	 * appears in the line, and stores that name in cur_packetname. Returns 0 if nothing matches.
+	 * appears in the line, and stores that name in cur_packetname. Returns -1 if nothing matches.
 	 * This is a substring test, so "com.a" also matches a line naming "com.ab".
 	 */
 	public int isContainLock(String line)
@@ -210,6 +213,6 @@ public class SKRedLogThread extends Thread{
 		}
 		mDataCursor.close();
 		mDataBase.close();
-		return 0;
+		return -1;
 	}
 }

@@ -192,6 +192,9 @@ public class ActivityCommentList extends Activity implements View.OnClickListene
 					}
 				} catch (Exception ex) {
 					ex.printStackTrace();
+					ActivityCommentList.this.handler
+							.sendMessage(ActivityCommentList.this.handler
+									.obtainMessage(0, "评论失败,请稍后再试"));
 				}
 			}
 		}.start();

@@ -264,17 +264,13 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 				super.handleMessage(msg);
 			};
 		};
-		// Loads both source lists off the UI thread. The handler is signalled only after each list
-		// holds at least one entry.
+		// Loads both source lists off the UI thread, then signals the handler.
 		new Thread() {
 			public void run() {
 				list_midea = SKUtility
 						.GetAllSystemAppsList1(SKSafelockPicMediaActivity.this);
 				list_photo = SKUtility
 						.GetAllSystemAppsList2(SKSafelockPicMediaActivity.this);
-				while (list_midea.size() == 0 || list_photo.size() == 0) {
-				}
-
 				handler.sendEmptyMessage(0);
 			};
 		}.start();
@@ -290,6 +286,7 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 		linear_btn_1.setClickable(isBoolean);
 		linear_btn_2.setClickable(isBoolean);
 		linear_btn_3.setClickable(isBoolean);
+		searchSoftWareName.setEnabled(isBoolean);
 	}
 
 	/**
@@ -522,6 +519,8 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 						} else {
 							OpenNoticeDialogMenu("加密失败！", 0);
 						}
+						if (mCursor != null)
+							mCursor.close();
 
 					}
 
@@ -610,6 +609,7 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 							} else {
 								OpenNoticeDialogMenu("加密失败！", 0);
 							}
+							mCursor.close();
 						} else {
 
 							OpenNoticeDialogMenu("加密失败！", 0);
@@ -1011,7 +1011,7 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 				}
 				if (err == 0) {
 					list_midea = SKUtility
-							.GetAllAppsList(SKSafelockPicMediaActivity.this);
+							.GetAllSystemAppsList1(SKSafelockPicMediaActivity.this);
 					showAllList();
 					adapter = new SKSpeedProcessListAdapter(list_locked,
 							SKSafelockPicMediaActivity.this);
@@ -1035,8 +1035,6 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 				SKAppInfo appinfo = list_locked.get(i);
 				if (appinfo.checked == 1) {
 					close_count++;
-					System.out.println("nine.getpassword()"
-							+ nine.getpassword());
 					if (!mDataBase.CheckSafeLockMessagePassword(
 							appinfo.packageName, nine.getpassword())) {
 						err = 1;
@@ -1051,7 +1049,7 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 			}
 			if (err == 0) {
 				list_midea = SKUtility
-						.GetAllAppsList(SKSafelockPicMediaActivity.this);
+						.GetAllSystemAppsList1(SKSafelockPicMediaActivity.this);
 				showAllList();
 				adapter = new SKSpeedProcessListAdapter(list_locked,
 						SKSafelockPicMediaActivity.this);

@@ -3,19 +3,15 @@ package com.beltara.sjk;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlarmManager;
-import android.app.Application;
-import android.content.Context;
-import android.content.SharedPreferences;
+import android.app.*;
+import android.content.*;
 
 import com.sjkongdb.SKDBHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlarmManager;
-import org.robolectric.shadows.ShadowTrafficStats;
+import org.robolectric.*;
+import org.robolectric.shadows.*;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -7,14 +7,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
-import com.beltara.sjk.SKMonitorService;
-import com.beltara.sjk.SKSettingData;
+import com.beltara.sjk.*;
 import com.sjkongdb.SKDBHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)

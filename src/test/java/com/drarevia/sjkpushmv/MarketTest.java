@@ -123,6 +123,10 @@ public class MarketTest {
 		assertEquals("请输入评论信息", getTextOfLatestToast());
 		assertTrue(d.isShowing());
 		((EditText) d.findViewById(R.id.message)).setText("很好用");
+		System.setProperty("market.server", "http://127.0.0.1:1");
+		ok.performClick();
+		await(() -> "评论失败,请稍后再试".equals(getTextOfLatestToast()));
+		System.setProperty("market.server", url);
 		ok.performClick();
 		await(() -> "评论成功".equals(getTextOfLatestToast()));
 		assertFalse(d.isShowing());

@@ -13,6 +13,7 @@ import android.widget.*;
 import com.beltara.sjk.*;
 import com.sjkongdb.SKDBHelper;
 
+import java.io.*;
 import java.util.*;
 
 import org.junit.*;
@@ -124,6 +125,10 @@ public class SKSafelockPicMediaActivityTest {
 		assertEquals(asList(GALLERY), shown());
 		click(R.id.taskbtn_3);
 		assertEquals(asList(MAPS, CAMERA), shown());
+		for (String p : asList(GALLERY, CAMERA))
+			shadowOf(app.getPackageManager()).removeResolveInfosForIntent(
+					new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), p);
+		open(null);
 	}
 
 	@Test
@@ -261,7 +266,12 @@ public class SKSafelockPicMediaActivityTest {
 		unlockByPattern(0, 3, 6);
 		assertEquals("密码错误", notice());
 		assertTrue(locked(NOTES));
+		PrintStream so = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out));
 		unlockByPattern(0, 1, 2, 4);
+		System.setOut(so);
+		assertFalse(out.toString().contains("1235"));
 		assertEquals("解锁成功", notice());
 		assertFalse(locked(NOTES));
 	}
@@ -312,8 +322,8 @@ public class SKSafelockPicMediaActivityTest {
 		SKRedLogThread t = new SKRedLogThread();
 		t.setContext(app);
 		assertEquals(3, t.isContainLock("START com.u.notes/.Main"));
-		assertEquals(0, t.isContainLock("START com.u.maps/.Main"));
-		assertEquals(0, t.isContainLock("Displayed com.x/.Main"));
+		assertEquals(-1, t.isContainLock("START com.u.maps/.Main"));
+		assertEquals(-1, t.isContainLock("Displayed com.x/.Main"));
 		Intent i = new Intent().putExtra("tab_index", 3).putExtra("pktname", SKRedLogThread.cur_packetname);
 		Activity p = start(SKSafelockPasswdActivity.class, i);
 		type(p.getWindow(), R.id.edit_password, "0");
