@@ -115,7 +115,7 @@ public class SKMonitorBootRecv extends BroadcastReceiver{
 		    return false;
 		  }
 		  for (int i=0; i<serviceList.size(); i++) {
-			  if (serviceList.get(i).service.getClassName().equals(className) == true) {
+			  if (serviceList.get(i).service.getClassName().equals(className)) {
 			      isRunning = true;
 			      break;
 			  }

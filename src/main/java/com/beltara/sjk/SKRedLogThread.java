@@ -92,26 +92,26 @@ public class SKRedLogThread extends Thread{
             		// patterns are always checked.
             		if (SKUtility.global_userdisplay == 1)
             		{
-	                	if (line != null && line.contains("Displayed"))
+	                	if (line.contains("Displayed"))
 	                	{
 	                		get_mode = 1;
 	                	}
-	                	else if (line != null && line.contains("android.intent.category.LAUNCHER"))
+	                	else if (line.contains("android.intent.category.LAUNCHER"))
 	                	{
 	                		get_mode = 2;
 	                	}
-	                	else if (line != null && line.contains("Starting: Intent") && line.contains("pid -1"))
+	                	else if (line.contains("Starting: Intent") && line.contains("pid -1"))
 	                	{
 	                		get_mode = 2;
 	                	}
             		}
             		else
             		{
-            			if (line != null && line.contains("android.intent.category.LAUNCHER"))
+            			if (line.contains("android.intent.category.LAUNCHER"))
 	                	{
 	                		get_mode = 2;
 	                	}
-	                	else if (line != null && line.contains("Starting: Intent") && line.contains("pid -1"))
+	                	else if (line.contains("Starting: Intent") && line.contains("pid -1"))
 	                	{
 	                		get_mode = 2;
 	                	}

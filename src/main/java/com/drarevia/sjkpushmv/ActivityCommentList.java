@@ -312,48 +312,46 @@ public class ActivityCommentList extends Activity implements View.OnClickListene
 
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			View rval = null;
 			if (convertView == null) {
 				convertView = ActivityCommentList.this.getLayoutInflater()
 						.inflate(R.layout.it_comment, parent, false);
 			}
-				TextView txtNiceName = (TextView) convertView
-						.findViewById(R.id.niceName);
-				TextView txtInfo = (TextView) convertView
-						.findViewById(R.id.info);
-				TextView txtTime = (TextView) convertView
-						.findViewById(R.id.time);
-				ImageView imgScore = (ImageView) convertView
-						.findViewById(R.id.score);
-				CommentBean commentBean = (CommentBean) this.getItem(position);
-				txtNiceName.setText(commentBean.niceName);
-				txtInfo.setText(commentBean.info);
-				txtTime.setText(commentBean.time);
-				switch (commentBean.score) {
-				case 0:
-					imgScore.setImageResource(R.drawable.rating_0);
-					break;
-				case 1:
-					imgScore.setImageResource(R.drawable.rating_1);
-					break;
-				case 2:
-					imgScore.setImageResource(R.drawable.rating_2);
-					break;
-				case 3:
-					imgScore.setImageResource(R.drawable.rating_3);
-					break;
-				case 4:
-					imgScore.setImageResource(R.drawable.rating_4);
-					break;
-				case 5:
-					imgScore.setImageResource(R.drawable.rating_5);
-					break;
-				default:
-					imgScore.setImageResource(R.drawable.rating_5);
-					break;
-				}
-			rval = convertView;
-			return rval;
+			TextView txtNiceName = (TextView) convertView
+					.findViewById(R.id.niceName);
+			TextView txtInfo = (TextView) convertView
+					.findViewById(R.id.info);
+			TextView txtTime = (TextView) convertView
+					.findViewById(R.id.time);
+			ImageView imgScore = (ImageView) convertView
+					.findViewById(R.id.score);
+			CommentBean commentBean = (CommentBean) this.getItem(position);
+			txtNiceName.setText(commentBean.niceName);
+			txtInfo.setText(commentBean.info);
+			txtTime.setText(commentBean.time);
+			switch (commentBean.score) {
+			case 0:
+				imgScore.setImageResource(R.drawable.rating_0);
+				break;
+			case 1:
+				imgScore.setImageResource(R.drawable.rating_1);
+				break;
+			case 2:
+				imgScore.setImageResource(R.drawable.rating_2);
+				break;
+			case 3:
+				imgScore.setImageResource(R.drawable.rating_3);
+				break;
+			case 4:
+				imgScore.setImageResource(R.drawable.rating_4);
+				break;
+			case 5:
+				imgScore.setImageResource(R.drawable.rating_5);
+				break;
+			default:
+				imgScore.setImageResource(R.drawable.rating_5);
+				break;
+			}
+			return convertView;
 		}
 	}
 }

@@ -163,7 +163,7 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 					list_unlock_midea.clear();
 					list_unlock_photo.clear();
 					for (int i = 0; i < list.size(); i++) {
-						SKAppInfo appinfo = (SKAppInfo) list.get(i);
+						SKAppInfo appinfo = list.get(i);
 						appinfo.checked = 0;
 
 						if (mDataBase.CheckSafeLockMessagePasswordEnabled(appinfo.packageName)) {
@@ -324,8 +324,6 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 				SKSafelockPicMediaActivity.this);
 		mListView.setAdapter(adapter);
 
-		getIntent().getExtras();
-
 		// A missing extra reads as -1. Only tab_first == 1 sends btn_share through
 		// SKSafelockLockFirstActivity.
 		mTabIndex = getIntent().getIntExtra("tab_index", -1);
@@ -339,8 +337,7 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 				// that same list. Unchecking clears select-all. Tab 2 uses the second select-all
 				// icon.
 				if (lockmode_flag == 0) {
-					SKAppInfo appinfo = null;
-					appinfo = list_unlock_midea.get(position);
+					SKAppInfo appinfo = list_unlock_midea.get(position);
 					if (appinfo.checked == 0) {
 						appinfo.checked = 1;
 					} else {
@@ -349,8 +346,7 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 						image_sel.setImageResource(R.drawable.check_off);
 					}
 				} else if (lockmode_flag == 1) {
-					SKAppInfo appinfo = null;
-					appinfo = list_unlock_photo.get(position);
+					SKAppInfo appinfo = list_unlock_photo.get(position);
 					if (appinfo.checked == 0) {
 						appinfo.checked = 1;
 					} else {
@@ -359,8 +355,7 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 						image_sel.setImageResource(R.drawable.check_off);
 					}
 				} else {
-					SKAppInfo appinfo = null;
-					appinfo = list_locked.get(position);
+					SKAppInfo appinfo = list_locked.get(position);
 					if (appinfo.checked == 0) {
 						appinfo.checked = 1;
 					} else {
@@ -389,7 +384,7 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 		list_unlock_photo.clear();
 		list_unlock_midea.clear();
 		for (int i = 0; i < list_midea.size(); i++) {
-			SKAppInfo appinfo = (SKAppInfo) list_midea.get(i);
+			SKAppInfo appinfo = list_midea.get(i);
 			appinfo.checked = 0;
 			if (mDataBase.CheckSafeLockMessagePasswordEnabled(appinfo.packageName)) {
 				list_locked.add(appinfo);
@@ -796,7 +791,7 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 				list_unlock_midea.clear();
 				list_unlock_photo.clear();
 				for (int i = 0; i < list.size(); i++) {
-					SKAppInfo appinfo = (SKAppInfo) list.get(i);
+					SKAppInfo appinfo = list.get(i);
 					appinfo.checked = 0;
 					if (mDataBase.CheckSafeLockMessagePasswordEnabled(appinfo.packageName)) {
 						list_locked.add(appinfo);
@@ -1179,13 +1174,12 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 		Display d = m.getDefaultDisplay(); // 为获取屏幕宽、高
 		// The size is computed on the activity window's attribute object and then applied to the
 		// dialog window. For example, a 1080 by 1920 display gives 972 by 576.
-		android.view.WindowManager.LayoutParams p = getWindow()
-				.getAttributes(); // 获取当前窗口的参数值
+		WindowManager.LayoutParams p = getWindow().getAttributes(); // 获取当前窗口的参数值
 		Window window = unlock_dlg.getWindow();
 		window.setContentView(R.layout.safelock_unlock_menu);
 		p.height = (int) (d.getHeight() * 0.3); // 高度设置为屏幕的0.3
 		p.width = (int) (d.getWidth() * 0.9); // 宽度设置为屏幕的0.9
-		window.setAttributes((android.view.WindowManager.LayoutParams) p);
+		window.setAttributes(p);
 		mEditTextPhoneNum = (EditText) window
 				.findViewById(R.id.EditTextSmsAddBlackList);
 		Button btn_send = (Button) window.findViewById(R.id.Button1);
