@@ -20,7 +20,7 @@ public class SKRedLogThread extends Thread{
 	 * Both running flags are cleared on every failure path and by stopRunning.
 	 */
 	public static int is_start_running = 0;
-	public static String cur_packetname = null;
+	public static String cur_packagename = null;
 	public SKRedLogThread()
 	{
 		is_start_running = 0;
@@ -139,7 +139,7 @@ public class SKRedLogThread extends Thread{
                 			else if (id==5)
                 				index = 4;
                 			bundle.putInt("tab_index", index);
-                			bundle.putString("pktname", cur_packetname);
+                			bundle.putString("pktname", cur_packagename);
                 			dialog.putExtras(bundle);
         					dialog.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         					dialog.setComponent(new ComponentName("com.drarevia.sjkpushmv", "com.drarevia.sjkpushmv.SKSafelockPasswdActivity"));
@@ -176,7 +176,7 @@ public class SKRedLogThread extends Thread{
 	}
 	/**
 	 * Returns the lock type (column 7) of the first enabled record whose package name (column 2)
-	 * appears in the line, and stores that name in cur_packetname. Returns -1 if nothing matches.
+	 * appears in the line, and stores that name in cur_packagename. Returns -1 if nothing matches.
 	 * This is a substring test, so "com.a" also matches a line naming "com.ab".
 	 */
 	public int isContainLock(String line)
@@ -199,7 +199,7 @@ public class SKRedLogThread extends Thread{
 				Log.e("MOUA", "type: "+lock_type);
 				if (line.contains(packagename))
 				{
-					cur_packetname = packagename;
+					cur_packagename = packagename;
 					Log.e("MOUA", "Found: "+packagename);
 					mDataCursor.close();
 					mDataBase.close();

@@ -97,21 +97,21 @@ public class SKUtility {
 		return GetLauncherApps(ctx, false);
 	}
 
-	public static List<SKAppInfo> GetAllSystemAppsList1(Context ctx) {
+	public static List<SKAppInfo> GetAllUserAppsList(Context ctx) {
 		return GetLauncherApps(ctx, false);
 	}
 
 	/** Launchable system apps. */
-	public static List<SKAppInfo> GetAllSystemAppsList2(Context ctx) {
+	public static List<SKAppInfo> GetAllSystemAppsList(Context ctx) {
 		return GetLauncherApps(ctx, true);
 	}
 
-	public static List<SKAppInfo> GetAppsListByNameSystem1(Context ctx, String name) {
-		return FindByName(GetAllSystemAppsList1(ctx), name);
+	public static List<SKAppInfo> GetUserAppsListByName(Context ctx, String name) {
+		return FindByName(GetAllUserAppsList(ctx), name);
 	}
 
-	public static List<SKAppInfo> GetAppsListByNameSystem2(Context ctx, String name) {
-		return FindByName(GetAllSystemAppsList2(ctx), name);
+	public static List<SKAppInfo> GetSystemAppsListByName(Context ctx, String name) {
+		return FindByName(GetAllSystemAppsList(ctx), name);
 	}
 
 	private static List<SKAppInfo> GetLauncherApps(Context ctx, boolean system) {

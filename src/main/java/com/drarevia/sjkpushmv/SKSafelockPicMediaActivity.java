@@ -37,7 +37,7 @@ import java.util.List;
 
 /**
  * Lock manager with three tabs selected by lockmode_flag. Tab 0 lists unlocked apps from
- * list_midea, tab 1 lists unlocked apps from list_photo, and tab 2 lists locked apps from both.
+ * list_user, tab 1 lists unlocked apps from list_system, and tab 2 lists locked apps from both.
  * The derived lists hold the same SKAppInfo objects as the source lists, so a checked flag (0 or
  * 1) set in one list shows in the other.
  */
@@ -53,7 +53,7 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 	private ImageView image_sel = null;
 	private ImageView image_selNew = null;
 	private EditText searchSoftWareName;
-	private EditText mEditTextPhoneNum;
+	private EditText mEditTextPassword;
 	private LinearLayout linear_btn_1 = null;
 	private LinearLayout linear_btn_2 = null;
 	private LinearLayout linear_btn_3 = null;
@@ -76,16 +76,16 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 	private ImageView image_net;
 
 	/**
-	 * list_midea and list_photo are the source lists. The four derived lists are rebuilt from them
-	 * by initDate and showAllList, using CheckSafeLockMessagePasswordEnabled to decide which side
+	 * list_user and list_system are the source lists. The four derived lists are rebuilt from them
+	 * by initData and showAllList, using CheckSafeLockMessagePasswordEnabled to decide which side
 	 * each app goes to.
 	 */
-	private List<SKAppInfo> list_midea = null;// 图片和视频软件
-	private List<SKAppInfo> list_unlock_midea = null;// 图片和视频软件
-	private List<SKAppInfo> list_photo = null;// 图片和视频软件
-	private List<SKAppInfo> list_unlock_photo = null;// 图片和视频软件
+	private List<SKAppInfo> list_user = null;// 用户软件
+	private List<SKAppInfo> list_unlock_user = null;// 未加密的用户软件
+	private List<SKAppInfo> list_system = null;// 系统软件
+	private List<SKAppInfo> list_unlock_system = null;// 未加密的系统软件
 	private List<SKAppInfo> list_unlock_app = null;// 图片和视频软件
-	private List<SKAppInfo> list_locked = null;// 图片和视频软件
+	private List<SKAppInfo> list_locked = null;// 已加密的软件
 	private LinearLayout unlockTitle;
 	private LinearLayout searchTitle;
 	private SKDBHelper mDataBase = null;
@@ -107,7 +107,7 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 	 * 0, 1 and 2 match taskbtn_1, taskbtn_2 and taskbtn_3, and decide which list the adapter shows
 	 * and which list a click position indexes.
 	 */
-	private int lockmode_flag = 0;// 0表示图片和视频的管理
+	private int lockmode_flag = 0;// 0表示用户软件的管理
 	private AlertDialog unlock_dlg = null;
 
 	private NinePointLineView nine;
@@ -137,9 +137,9 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 				if (searchSoftWareName.getText().toString().trim().equals("")) {
 					showAllList();
 					if (lockmode_flag == 0) {
-						adapter.changeDataSet(list_unlock_midea);
+						adapter.changeDataSet(list_unlock_user);
 					} else if (lockmode_flag == 1) {
-						adapter.changeDataSet(list_unlock_photo);
+						adapter.changeDataSet(list_unlock_system);
 					} else {
 						adapter.changeDataSet(list_locked);
 					}
@@ -148,11 +148,11 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 				// Only tabs 0 and 1 search. On tab 2, list stays null and the lists keep their
 				// current contents.
 				if (lockmode_flag == 0) {
-					list = SKUtility.GetAppsListByNameSystem1(
+					list = SKUtility.GetUserAppsListByName(
 							SKSafelockPicMediaActivity.this,
 							searchSoftWareName.getText().toString().trim());
 				} else if (lockmode_flag == 1) {
-					list = SKUtility.GetAppsListByNameSystem2(
+					list = SKUtility.GetSystemAppsListByName(
 							SKSafelockPicMediaActivity.this,
 							searchSoftWareName.getText().toString().trim());
 				}
@@ -160,8 +160,8 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 				// result only. The adapter keeps pointing at the current tab's list.
 				if (list != null) {
 					list_locked.clear();
-					list_unlock_midea.clear();
-					list_unlock_photo.clear();
+					list_unlock_user.clear();
+					list_unlock_system.clear();
 					for (int i = 0; i < list.size(); i++) {
 						SKAppInfo appinfo = list.get(i);
 						appinfo.checked = 0;
@@ -172,25 +172,25 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 								adapter.changeDataSet(list_locked);
 						} else {
 							if (lockmode_flag == 0) {
-								list_unlock_midea.add(appinfo);
-								adapter.changeDataSet(list_unlock_midea);
+								list_unlock_user.add(appinfo);
+								adapter.changeDataSet(list_unlock_user);
 							}
 
 							if (lockmode_flag == 1) {
-								list_unlock_photo.add(appinfo);
-								adapter.changeDataSet(list_unlock_photo);
+								list_unlock_system.add(appinfo);
+								adapter.changeDataSet(list_unlock_system);
 							}
 						}
 					}
 					// If the current tab's list ends up empty, the full lists are restored so the
 					// tab is not left blank.
-					if (list_unlock_midea.size() == 0 && lockmode_flag == 0) {
+					if (list_unlock_user.size() == 0 && lockmode_flag == 0) {
 						showAllList();
-						adapter.changeDataSet(list_unlock_midea);
-					} else if (list_unlock_photo.size() == 0
+						adapter.changeDataSet(list_unlock_user);
+					} else if (list_unlock_system.size() == 0
 							&& lockmode_flag == 1) {
 						showAllList();
-						adapter.changeDataSet(list_unlock_photo);
+						adapter.changeDataSet(list_unlock_system);
 					} else if (list_locked.size() == 0 && lockmode_flag == 2) {
 						showAllList();
 						adapter.changeDataSet(list_locked);
@@ -232,7 +232,7 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 		linear_btn_3.setOnClickListener(this);
 		// Tabs and search stay inert until the handler below enables them, because the lists,
 		// mDataBase and the adapter are still null at this point.
-		isClickable(false);
+		setControlsClickable(false);
 
 		close_count = 0;
 		action_flag = 0;
@@ -250,7 +250,7 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 			linear_btn_2.setBackgroundColor(Color.WHITE);
 		}
 		mListView = (ListView) findViewById(R.id.ListViewSpeedList);
-		// Created on the main thread, so handleMessage runs on the UI thread where initDate
+		// Created on the main thread, so handleMessage runs on the UI thread where initData
 		// touches views. Only what == 0 hides the loading panel.
 		handler = new Handler() {
 			public void handleMessage(Message msg) {
@@ -258,19 +258,19 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 					loading.setVisibility(View.GONE);
 				}
 				linearlayoutlistview.setVisibility(View.VISIBLE);
-				initDate();
+				initData();
 
-				isClickable(true);
+				setControlsClickable(true);
 				super.handleMessage(msg);
 			};
 		};
 		// Loads both source lists off the UI thread, then signals the handler.
 		new Thread() {
 			public void run() {
-				list_midea = SKUtility
-						.GetAllSystemAppsList1(SKSafelockPicMediaActivity.this);
-				list_photo = SKUtility
-						.GetAllSystemAppsList2(SKSafelockPicMediaActivity.this);
+				list_user = SKUtility
+						.GetAllUserAppsList(SKSafelockPicMediaActivity.this);
+				list_system = SKUtility
+						.GetAllSystemAppsList(SKSafelockPicMediaActivity.this);
 				handler.sendEmptyMessage(0);
 			};
 		}.start();
@@ -280,47 +280,47 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 	/**
 	 * Turns the tab buttons and search controls on or off together.
 	 */
-	private void isClickable(boolean isBoolean) {
-		searchSoftWareBtn.setClickable(isBoolean);
-		searchTitle.setClickable(isBoolean);
-		linear_btn_1.setClickable(isBoolean);
-		linear_btn_2.setClickable(isBoolean);
-		linear_btn_3.setClickable(isBoolean);
-		searchSoftWareName.setEnabled(isBoolean);
+	private void setControlsClickable(boolean clickable) {
+		searchSoftWareBtn.setClickable(clickable);
+		searchTitle.setClickable(clickable);
+		linear_btn_1.setClickable(clickable);
+		linear_btn_2.setClickable(clickable);
+		linear_btn_3.setClickable(clickable);
+		searchSoftWareName.setEnabled(clickable);
 	}
 
 	/**
 	 * Splits every source app into exactly one of list_locked or its tab's unlock list, and clears
-	 * all checks. The adapter starts on list_unlock_midea, matching lockmode_flag 0.
+	 * all checks. The adapter starts on list_unlock_user, matching lockmode_flag 0.
 	 */
-	private void initDate() {
+	private void initData() {
 		mDataBase = new SKDBHelper(SKSafelockPicMediaActivity.this);
-		list_unlock_photo = new ArrayList<SKAppInfo>();
-		list_unlock_midea = new ArrayList<SKAppInfo>();
+		list_unlock_system = new ArrayList<SKAppInfo>();
+		list_unlock_user = new ArrayList<SKAppInfo>();
 		list_locked = new ArrayList<SKAppInfo>();
 
-		for (int i = 0; i < list_midea.size(); i++) {
-			SKAppInfo appinfo = list_midea.get(i);
+		for (int i = 0; i < list_user.size(); i++) {
+			SKAppInfo appinfo = list_user.get(i);
 			appinfo.checked = 0;
 
 			if (mDataBase.CheckSafeLockMessagePasswordEnabled(appinfo.packageName)) {
 				list_locked.add(appinfo);
 			} else {
-				list_unlock_midea.add(appinfo);
+				list_unlock_user.add(appinfo);
 			}
 		}
 
-		for (int i = 0; i < list_photo.size(); i++) {
-			SKAppInfo appinfo = list_photo.get(i);
+		for (int i = 0; i < list_system.size(); i++) {
+			SKAppInfo appinfo = list_system.get(i);
 			appinfo.checked = 0;
 
 			if (mDataBase.CheckSafeLockMessagePasswordEnabled(appinfo.packageName)) {
 				list_locked.add(appinfo);
 			} else {
-				list_unlock_photo.add(appinfo);
+				list_unlock_system.add(appinfo);
 			}
 		}
-		adapter = new SKSpeedProcessListAdapter(list_unlock_midea,
+		adapter = new SKSpeedProcessListAdapter(list_unlock_user,
 				SKSafelockPicMediaActivity.this);
 		mListView.setAdapter(adapter);
 
@@ -337,7 +337,7 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 				// that same list. Unchecking clears select-all. Tab 2 uses the second select-all
 				// icon.
 				if (lockmode_flag == 0) {
-					SKAppInfo appinfo = list_unlock_midea.get(position);
+					SKAppInfo appinfo = list_unlock_user.get(position);
 					if (appinfo.checked == 0) {
 						appinfo.checked = 1;
 					} else {
@@ -346,7 +346,7 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 						image_sel.setImageResource(R.drawable.check_off);
 					}
 				} else if (lockmode_flag == 1) {
-					SKAppInfo appinfo = list_unlock_photo.get(position);
+					SKAppInfo appinfo = list_unlock_system.get(position);
 					if (appinfo.checked == 0) {
 						appinfo.checked = 1;
 					} else {
@@ -381,25 +381,25 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 	 */
 	private void showAllList() {
 		list_locked.clear();
-		list_unlock_photo.clear();
-		list_unlock_midea.clear();
-		for (int i = 0; i < list_midea.size(); i++) {
-			SKAppInfo appinfo = list_midea.get(i);
+		list_unlock_system.clear();
+		list_unlock_user.clear();
+		for (int i = 0; i < list_user.size(); i++) {
+			SKAppInfo appinfo = list_user.get(i);
 			appinfo.checked = 0;
 			if (mDataBase.CheckSafeLockMessagePasswordEnabled(appinfo.packageName)) {
 				list_locked.add(appinfo);
 			} else {
-				list_unlock_midea.add(appinfo);
+				list_unlock_user.add(appinfo);
 			}
 		}
 
-		for (int i = 0; i < list_photo.size(); i++) {
-			SKAppInfo appinfo = list_photo.get(i);
+		for (int i = 0; i < list_system.size(); i++) {
+			SKAppInfo appinfo = list_system.get(i);
 			appinfo.checked = 0;
 			if (mDataBase.CheckSafeLockMessagePasswordEnabled(appinfo.packageName)) {
 				list_locked.add(appinfo);
 			} else {
-				list_unlock_photo.add(appinfo);
+				list_unlock_system.add(appinfo);
 			}
 		}
 	}
@@ -435,8 +435,8 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 					}
 					SKUtility.global_list.clear();
 					close_count = 0;
-					for (int i = 0; i < list_unlock_midea.size(); i++) {
-						SKAppInfo appinfo = list_unlock_midea.get(i);
+					for (int i = 0; i < list_unlock_user.size(); i++) {
+						SKAppInfo appinfo = list_unlock_user.get(i);
 						if (appinfo.checked == 1) {
 							SKUtility.global_list.add(appinfo);
 							close_count = close_count + 1;
@@ -460,8 +460,8 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 					finish();
 				} else {
 					close_count = 0;
-					for (int i = 0; i < list_unlock_midea.size(); i++) {
-						SKAppInfo appinfo = list_unlock_midea.get(i);
+					for (int i = 0; i < list_unlock_user.size(); i++) {
+						SKAppInfo appinfo = list_unlock_user.get(i);
 						if (appinfo.checked == 1) {
 							SKUtility.global_list = new ArrayList<SKAppInfo>();
 							SKUtility.global_list.add(appinfo);
@@ -489,8 +489,8 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 							int enable_question = mCursor.getInt(4);
 							String question = mCursor.getString(5);
 							String answer = mCursor.getString(6);
-							for (int i = 0; i < list_unlock_midea.size(); i++) {
-								SKAppInfo appinfo = list_unlock_midea.get(i);
+							for (int i = 0; i < list_unlock_user.size(); i++) {
+								SKAppInfo appinfo = list_unlock_user.get(i);
 								if (appinfo.checked == 1) {
 									mDataBase
 											.UpdateorInsertSafeLockMessagePassword(
@@ -507,7 +507,7 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 							// adapter redraws the list.
 							showAllList();
 							adapter = new SKSpeedProcessListAdapter(
-									list_unlock_midea,
+									list_unlock_user,
 									SKSafelockPicMediaActivity.this);
 							mListView.setAdapter(adapter);
 							OpenNoticeDialogMenu("加密成功！", 0);
@@ -521,15 +521,15 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 
 				}
 			} else if (lockmode_flag == 1) {
-				// Same flow as tab 0, using the list_photo side.
+				// Same flow as tab 0, using the list_system side.
 				if (mTabFirst == 1) {
 					if (SKUtility.global_list == null) {
 						SKUtility.global_list = new ArrayList<SKAppInfo>();
 					}
 					SKUtility.global_list.clear();
 					close_count = 0;
-					for (int i = 0; i < list_unlock_photo.size(); i++) {
-						SKAppInfo appinfo = list_unlock_photo.get(i);
+					for (int i = 0; i < list_unlock_system.size(); i++) {
+						SKAppInfo appinfo = list_unlock_system.get(i);
 						if (appinfo.checked == 1) {
 							SKUtility.global_list.add(appinfo);
 							close_count = close_count + 1;
@@ -552,8 +552,8 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 					finish();
 				} else {
 					close_count = 0;
-					for (int i = 0; i < list_unlock_photo.size(); i++) {
-						SKAppInfo appinfo = list_unlock_photo.get(i);
+					for (int i = 0; i < list_unlock_system.size(); i++) {
+						SKAppInfo appinfo = list_unlock_system.get(i);
 						if (appinfo.checked == 1) {
 							SKUtility.global_list = new ArrayList<SKAppInfo>();
 							SKUtility.global_list.add(appinfo);
@@ -581,8 +581,8 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 								int enable_question = mCursor.getInt(4);
 								String question = mCursor.getString(5);
 								String answer = mCursor.getString(6);
-								for (int i = 0; i < list_unlock_photo.size(); i++) {
-									SKAppInfo appinfo = list_unlock_photo.get(i);
+								for (int i = 0; i < list_unlock_system.size(); i++) {
+									SKAppInfo appinfo = list_unlock_system.get(i);
 									if (appinfo.checked == 1) {
 										mDataBase
 												.UpdateorInsertSafeLockMessagePassword(
@@ -597,7 +597,7 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 										.GetAllAppsList(SKSafelockPicMediaActivity.this);
 								showAllList();
 								adapter = new SKSpeedProcessListAdapter(
-										list_unlock_photo,
+										list_unlock_system,
 										SKSafelockPicMediaActivity.this);
 								mListView.setAdapter(adapter);
 								OpenNoticeDialogMenu("加密成功！", 0);
@@ -628,7 +628,7 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 				if (close_count == 0) {
 					OpenNoticeDialogMenu("未选择要解锁的应用", 0);
 				} else {
-					this.OpenDialogUnlockAdd();
+					this.OpenDialogUnlockPassword();
 
 				}
 			}
@@ -642,20 +642,20 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 				allsel_flag = 1;
 				image_sel.setImageResource(R.drawable.check_on);
 				if (lockmode_flag == 0) {
-					for (int i = 0; i < list_unlock_midea.size(); i++) {
-						SKAppInfo appinfo = list_unlock_midea.get(i);
+					for (int i = 0; i < list_unlock_user.size(); i++) {
+						SKAppInfo appinfo = list_unlock_user.get(i);
 						appinfo.checked = 1;
 					}
-					adapter = new SKSpeedProcessListAdapter(list_unlock_midea,
+					adapter = new SKSpeedProcessListAdapter(list_unlock_user,
 							SKSafelockPicMediaActivity.this);
 					mListView.setAdapter(adapter);
 
 				} else if (lockmode_flag == 1) {
-					for (int i = 0; i < list_unlock_photo.size(); i++) {
-						SKAppInfo appinfo = list_unlock_photo.get(i);
+					for (int i = 0; i < list_unlock_system.size(); i++) {
+						SKAppInfo appinfo = list_unlock_system.get(i);
 						appinfo.checked = 1;
 					}
-					adapter = new SKSpeedProcessListAdapter(list_unlock_photo,
+					adapter = new SKSpeedProcessListAdapter(list_unlock_system,
 							SKSafelockPicMediaActivity.this);
 					mListView.setAdapter(adapter);
 
@@ -673,19 +673,19 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 				allsel_flag = 0;
 				image_sel.setImageResource(R.drawable.check_off);
 				if (lockmode_flag == 0) {
-					for (int i = 0; i < list_unlock_midea.size(); i++) {
-						SKAppInfo appinfo = list_unlock_midea.get(i);
+					for (int i = 0; i < list_unlock_user.size(); i++) {
+						SKAppInfo appinfo = list_unlock_user.get(i);
 						appinfo.checked = 0;
 					}
-					adapter = new SKSpeedProcessListAdapter(list_unlock_midea,
+					adapter = new SKSpeedProcessListAdapter(list_unlock_user,
 							SKSafelockPicMediaActivity.this);
 					mListView.setAdapter(adapter);
 				} else if (lockmode_flag == 1) {
-					for (int i = 0; i < list_unlock_photo.size(); i++) {
-						SKAppInfo appinfo = list_unlock_photo.get(i);
+					for (int i = 0; i < list_unlock_system.size(); i++) {
+						SKAppInfo appinfo = list_unlock_system.get(i);
 						appinfo.checked = 0;
 					}
-					adapter = new SKSpeedProcessListAdapter(list_unlock_photo,
+					adapter = new SKSpeedProcessListAdapter(list_unlock_system,
 							SKSafelockPicMediaActivity.this);
 					mListView.setAdapter(adapter);
 				} else {
@@ -714,7 +714,7 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 				linear_btn_1.setBackgroundColor(Color.WHITE);
 				linear_btn_2.setBackgroundColor(0xffd8d8d8);
 				linear_btn_3.setBackgroundColor(0xffd8d8d8);
-				adapter = new SKSpeedProcessListAdapter(list_unlock_midea,
+				adapter = new SKSpeedProcessListAdapter(list_unlock_user,
 						SKSafelockPicMediaActivity.this);
 				mListView.setAdapter(adapter);
 			}
@@ -731,7 +731,7 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 				linear_btn_1.setBackgroundColor(0xffd8d8d8);
 				linear_btn_2.setBackgroundColor(Color.WHITE);
 				linear_btn_3.setBackgroundColor(0xffd8d8d8);
-				adapter = new SKSpeedProcessListAdapter(list_unlock_photo,
+				adapter = new SKSpeedProcessListAdapter(list_unlock_system,
 						SKSafelockPicMediaActivity.this);
 				mListView.setAdapter(adapter);
 			}
@@ -765,9 +765,9 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 			if (searchSoftWareName.getText().toString().trim().equals("")) {
 				showAllList();
 				if (lockmode_flag == 0) {
-					adapter.changeDataSet(list_unlock_midea);
+					adapter.changeDataSet(list_unlock_user);
 				} else if (lockmode_flag == 1) {
-					adapter.changeDataSet(list_unlock_photo);
+					adapter.changeDataSet(list_unlock_system);
 				} else {
 					adapter.changeDataSet(list_locked);
 				}
@@ -775,11 +775,11 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 			}
 
 			if (lockmode_flag == 0) {
-				list = SKUtility.GetAppsListByNameSystem1(
+				list = SKUtility.GetUserAppsListByName(
 						SKSafelockPicMediaActivity.this, searchSoftWareName
 								.getText().toString().trim());
 			} else if (lockmode_flag == 1) {
-				list = SKUtility.GetAppsListByNameSystem2(
+				list = SKUtility.GetSystemAppsListByName(
 						SKSafelockPicMediaActivity.this, searchSoftWareName
 								.getText().toString().trim());
 			}
@@ -788,8 +788,8 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 				OpenNoticeDialogMenu("没有这个应用程序", 0);
 			} else {
 				list_locked.clear();
-				list_unlock_midea.clear();
-				list_unlock_photo.clear();
+				list_unlock_user.clear();
+				list_unlock_system.clear();
 				for (int i = 0; i < list.size(); i++) {
 					SKAppInfo appinfo = list.get(i);
 					appinfo.checked = 0;
@@ -799,26 +799,26 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 							adapter.changeDataSet(list_locked);
 					} else {
 						if (lockmode_flag == 0) {
-							list_unlock_midea.add(appinfo);
-							adapter.changeDataSet(list_unlock_midea);
+							list_unlock_user.add(appinfo);
+							adapter.changeDataSet(list_unlock_user);
 						}
 
 						if (lockmode_flag == 1) {
-							list_unlock_photo.add(appinfo);
-							adapter.changeDataSet(list_unlock_photo);
+							list_unlock_system.add(appinfo);
+							adapter.changeDataSet(list_unlock_system);
 						}
 					}
 				}
 				// If the current tab has nothing left after filtering, the user is told whether
 				// the match is already locked or not locked, and the full lists come back.
-				if (list_unlock_midea.size() == 0 && lockmode_flag == 0) {
+				if (list_unlock_user.size() == 0 && lockmode_flag == 0) {
 					OpenNoticeDialogMenu("亲！该软件已加密了呦!", 0);
 					showAllList();
-					adapter.changeDataSet(list_unlock_midea);
-				} else if (list_unlock_photo.size() == 0 && lockmode_flag == 1) {
+					adapter.changeDataSet(list_unlock_user);
+				} else if (list_unlock_system.size() == 0 && lockmode_flag == 1) {
 					OpenNoticeDialogMenu("亲！该软件已加密了呦!", 0);
 					showAllList();
-					adapter.changeDataSet(list_unlock_photo);
+					adapter.changeDataSet(list_unlock_system);
 				} else if (list_locked.size() == 0 && lockmode_flag == 2) {
 					OpenNoticeDialogMenu("亲！该软件没有加密呦!", 0);
 					showAllList();
@@ -834,8 +834,8 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 
 				SKUtility.global_list = new ArrayList<SKAppInfo>();
 				for (int i = 0; i < list_locked.size(); i++) {
-					SKAppInfo ppp = list_locked.get(i);
-					SKUtility.global_list.add(ppp);
+					SKAppInfo lockedApp = list_locked.get(i);
+					SKUtility.global_list.add(lockedApp);
 				}
 				SKAppInfo appinfo = list_locked.get(0);
 
@@ -873,9 +873,9 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 				// A lock flag of 0 opens the text password dialog. Any other value opens the
 				// pattern dialog.
 				if (SKUtility.GetSoftWareLockFlag(SKSafelockPicMediaActivity.this) == 0)
-					this.OpenDialogUnlockAdd();
+					this.OpenDialogUnlockPassword();
 				else
-					this.OpenDialogUnlockAdd1();
+					this.OpenDialogUnlockPattern();
 			}
 		}
 			break;
@@ -884,20 +884,20 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 				allsel_flag = 1;
 				image_selNew.setImageResource(R.drawable.check_on);
 				if (lockmode_flag == 0) {
-					for (int i = 0; i < list_unlock_midea.size(); i++) {
-						SKAppInfo appinfo = list_unlock_midea.get(i);
+					for (int i = 0; i < list_unlock_user.size(); i++) {
+						SKAppInfo appinfo = list_unlock_user.get(i);
 						appinfo.checked = 1;
 					}
-					adapter = new SKSpeedProcessListAdapter(list_unlock_midea,
+					adapter = new SKSpeedProcessListAdapter(list_unlock_user,
 							SKSafelockPicMediaActivity.this);
 					mListView.setAdapter(adapter);
 
 				} else if (lockmode_flag == 1) {
-					for (int i = 0; i < list_unlock_photo.size(); i++) {
-						SKAppInfo appinfo = list_unlock_photo.get(i);
+					for (int i = 0; i < list_unlock_system.size(); i++) {
+						SKAppInfo appinfo = list_unlock_system.get(i);
 						appinfo.checked = 1;
 					}
-					adapter = new SKSpeedProcessListAdapter(list_unlock_photo,
+					adapter = new SKSpeedProcessListAdapter(list_unlock_system,
 							SKSafelockPicMediaActivity.this);
 					mListView.setAdapter(adapter);
 
@@ -915,19 +915,19 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 				allsel_flag = 0;
 				image_selNew.setImageResource(R.drawable.check_off);
 				if (lockmode_flag == 0) {
-					for (int i = 0; i < list_unlock_midea.size(); i++) {
-						SKAppInfo appinfo = list_unlock_midea.get(i);
+					for (int i = 0; i < list_unlock_user.size(); i++) {
+						SKAppInfo appinfo = list_unlock_user.get(i);
 						appinfo.checked = 0;
 					}
-					adapter = new SKSpeedProcessListAdapter(list_unlock_midea,
+					adapter = new SKSpeedProcessListAdapter(list_unlock_user,
 							SKSafelockPicMediaActivity.this);
 					mListView.setAdapter(adapter);
 				} else if (lockmode_flag == 1) {
-					for (int i = 0; i < list_unlock_photo.size(); i++) {
-						SKAppInfo appinfo = list_unlock_photo.get(i);
+					for (int i = 0; i < list_unlock_system.size(); i++) {
+						SKAppInfo appinfo = list_unlock_system.get(i);
 						appinfo.checked = 0;
 					}
-					adapter = new SKSpeedProcessListAdapter(list_unlock_photo,
+					adapter = new SKSpeedProcessListAdapter(list_unlock_system,
 							SKSafelockPicMediaActivity.this);
 					mListView.setAdapter(adapter);
 				} else {
@@ -977,14 +977,14 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 	}
 
 	/**
-	 * type 3 checks the text from mEditTextPhoneNum, and type 4 checks the pattern from nine. Each
+	 * type 3 checks the text from mEditTextPassword, and type 4 checks the pattern from nine. Each
 	 * checked locked app is tested in order, and checking stops at the first mismatch. Apps that
 	 * passed before the mismatch stay unlocked, but the list is rebuilt only when every app
 	 * passes.
 	 */
 	private void ButtonOnOperation(int type) {
 		if (type == 3) {
-			if (!mEditTextPhoneNum.getText().toString().equals("")) {
+			if (!mEditTextPassword.getText().toString().equals("")) {
 				close_count = 0;
 				int err = 0;
 				for (int i = 0; i < list_locked.size(); i++) {
@@ -992,7 +992,7 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 					if (appinfo.checked == 1) {
 						close_count++;
 						if (!mDataBase.CheckSafeLockMessagePassword(
-								appinfo.packageName, mEditTextPhoneNum
+								appinfo.packageName, mEditTextPassword
 										.getText().toString())) {
 							err = 1;
 							OpenNoticeDialogMenu("密码错误", 0);
@@ -1005,8 +1005,8 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 					}
 				}
 				if (err == 0) {
-					list_midea = SKUtility
-							.GetAllSystemAppsList1(SKSafelockPicMediaActivity.this);
+					list_user = SKUtility
+							.GetAllUserAppsList(SKSafelockPicMediaActivity.this);
 					showAllList();
 					adapter = new SKSpeedProcessListAdapter(list_locked,
 							SKSafelockPicMediaActivity.this);
@@ -1043,8 +1043,8 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 				}
 			}
 			if (err == 0) {
-				list_midea = SKUtility
-						.GetAllSystemAppsList1(SKSafelockPicMediaActivity.this);
+				list_user = SKUtility
+						.GetAllUserAppsList(SKSafelockPicMediaActivity.this);
 				showAllList();
 				adapter = new SKSpeedProcessListAdapter(list_locked,
 						SKSafelockPicMediaActivity.this);
@@ -1062,7 +1062,7 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 	/**
 	 * Pattern dialog. nine is set before the dialog shows because ButtonOnOperation(4) reads it.
 	 */
-	private void OpenDialogUnlockAdd1() {
+	private void OpenDialogUnlockPattern() {
 
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.safelock_nine_pic_pw_dialog, null);
@@ -1089,10 +1089,10 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 	 * Text password dialog that cannot be dismissed by touching outside. Pressing OK runs
 	 * ButtonOnOperation(3).
 	 */
-	private void OpenDialogUnlockAdd() {
+	private void OpenDialogUnlockPassword() {
 		View view = LayoutInflater.from(this).inflate(
 				R.layout.common_notice_alert_dialog_edit_menu, null);
-		mEditTextPhoneNum = (EditText) view.findViewById(R.id.editAleryDialog);
+		mEditTextPassword = (EditText) view.findViewById(R.id.editAleryDialog);
 		final AlertDialog dialog = new AlertDialog.Builder(this)
 				.setIcon(R.drawable.alertlogo).setTitle("温馨提示：")
 				.setView(view).setCancelable(false)
@@ -1110,7 +1110,7 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 		dialog.setCanceledOnTouchOutside(false);
 		// Unlocks while the user types, without pressing OK. Every checked app whose password
 		// equals the current text is unlocked. Apps that do not match are skipped, not reported.
-		mEditTextPhoneNum.addTextChangedListener(new TextWatcher() {
+		mEditTextPassword.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -1134,9 +1134,9 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 				if (succ == 1) {
 					dialog.dismiss();
 					OpenNoticeDialogMenu("解锁成功", 0);
-					// Reloads list_midea from GetAllSystemAppsList1 before repartitioning.
-					list_midea = SKUtility
-							.GetAllSystemAppsList1(SKSafelockPicMediaActivity.this);
+					// Reloads list_user from GetAllUserAppsList before repartitioning.
+					list_user = SKUtility
+							.GetAllUserAppsList(SKSafelockPicMediaActivity.this);
 					showAllList();
 					adapter = new SKSpeedProcessListAdapter(list_locked,
 							SKSafelockPicMediaActivity.this);
@@ -1160,13 +1160,13 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 		});
 		// Runs after the watcher is attached. The watcher returns early on empty text, so this
 		// performs no check.
-		mEditTextPhoneNum.setText("");
+		mEditTextPassword.setText("");
 	}
 
 	/**
 	 * Older unlock dialog held in unlock_dlg, so that onPause can cancel it.
 	 */
-	private void OpenDialogUnlockAddOld() {
+	private void OpenDialogUnlockPasswordOld() {
 		unlock_dlg = new AlertDialog.Builder(this).create();
 		unlock_dlg.show();
 		unlock_dlg.setCanceledOnTouchOutside(false);
@@ -1180,11 +1180,11 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 		p.height = (int) (d.getHeight() * 0.3); // 高度设置为屏幕的0.3
 		p.width = (int) (d.getWidth() * 0.9); // 宽度设置为屏幕的0.9
 		window.setAttributes(p);
-		mEditTextPhoneNum = (EditText) window
+		mEditTextPassword = (EditText) window
 				.findViewById(R.id.EditTextSmsAddBlackList);
 		Button btn_send = (Button) window.findViewById(R.id.Button1);
 		Button btn_quit = (Button) window.findViewById(R.id.Button2);
-		mEditTextPhoneNum.addTextChangedListener(new TextWatcher() {
+		mEditTextPassword.addTextChangedListener(new TextWatcher() {
 
 			@Override
 			public void onTextChanged(CharSequence s, int start, int before,
@@ -1212,8 +1212,8 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 					unlock_dlg.dismiss();
 					unlock_dlg = null;
 					OpenNoticeDialogMenu("解锁成功", 0);
-					list_midea = SKUtility
-							.GetAllSystemAppsList1(SKSafelockPicMediaActivity.this);
+					list_user = SKUtility
+							.GetAllUserAppsList(SKSafelockPicMediaActivity.this);
 					showAllList();
 					adapter = new SKSpeedProcessListAdapter(list_locked,
 							SKSafelockPicMediaActivity.this);
@@ -1250,7 +1250,7 @@ public class SKSafelockPicMediaActivity extends Activity implements View.OnClick
 
 			}
 		});
-		mEditTextPhoneNum.setText("");
+		mEditTextPassword.setText("");
 	}
 
 	public void onResume() {

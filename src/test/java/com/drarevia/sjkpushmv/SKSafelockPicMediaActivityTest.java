@@ -324,7 +324,7 @@ public class SKSafelockPicMediaActivityTest {
 		assertEquals(3, t.isContainLock("START com.u.notes/.Main"));
 		assertEquals(-1, t.isContainLock("START com.u.maps/.Main"));
 		assertEquals(-1, t.isContainLock("Displayed com.x/.Main"));
-		Intent i = new Intent().putExtra("tab_index", 3).putExtra("pktname", SKRedLogThread.cur_packetname);
+		Intent i = new Intent().putExtra("tab_index", 3).putExtra("pktname", SKRedLogThread.cur_packagename);
 		Activity p = start(SKSafelockPasswdActivity.class, i);
 		type(p.getWindow(), R.id.edit_password, "0");
 		ok(p);
